@@ -81,9 +81,9 @@ public class MainActivity extends AppCompatActivity {
                 geckoRuntime = GeckoRuntime.create(this);
             }
             geckoSession.open(geckoRuntime);
-            GeckoView view = findViewById(R.id.geckoview);
-            view.setSession(geckoSession);
         }
+        GeckoView view = findViewById(R.id.geckoview);
+        view.setSession(geckoSession);
         return geckoSession;
     }
 

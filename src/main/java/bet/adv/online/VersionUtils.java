@@ -126,8 +126,8 @@ public final class VersionUtils {
         if (json == null) return false;
         try {
             System.out.println("local: " + BuildConfig.VERSION_NAME);
-            System.out.println("remote: " + json.getString("latest"));
-            return BuildConfig.VERSION_NAME.equals(json.getString("latest"));
+            System.out.println("remote: " + json.getJSONObject("latest").getString("version"));
+            return BuildConfig.VERSION_NAME.equals(json.getJSONObject("latest").getString("version"));
         } catch (Exception e) {
             e.printStackTrace();
         }
