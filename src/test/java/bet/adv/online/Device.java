@@ -2,6 +2,7 @@ package bet.adv.online;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -42,6 +43,11 @@ final class Device {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         shadowOf(controller.get()).getNextStartedActivity(); // the permission request, taken by the permission controller
         return controller;
+    }
+
+    static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until poll gives a value or the time is up; null then. */

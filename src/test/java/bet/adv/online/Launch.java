@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -35,8 +34,7 @@ public class Launch {
         System.out.println("update dialog: " + (dialog == null ? "none" : "\"" + shadowOf(dialog).getMessage() + "\""));
         String tap = System.getProperty("tap");
         if (dialog == null || tap == null) return;
-        dialog.getButton("positive".equals(tap) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.tap(dialog, "positive".equals(tap) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         System.out.println("tapped " + tap + "; dialog showing: " + dialog.isShowing());
 
         Intent install = Device.await(shadowOf(activity)::getNextStartedActivity, "positive".equals(tap) ? 30000 : 1000);

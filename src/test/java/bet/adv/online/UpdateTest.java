@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,8 +49,7 @@ public class UpdateTest {
     }
 
     private static void tap(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.tap(dialog, button);
         assertFalse(dialog.isShowing());
     }
 
