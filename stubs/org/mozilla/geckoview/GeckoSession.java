@@ -6,11 +6,9 @@ public class GeckoSession {
     }
 
     private GeckoRuntime runtime;
-    private ContentDelegate contentDelegate;
     GeckoView view;
 
     public void setContentDelegate(ContentDelegate delegate) {
-        contentDelegate = delegate;
     }
 
     public void open(GeckoRuntime runtime) {

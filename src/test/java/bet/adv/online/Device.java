@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -32,14 +33,15 @@ final class Device {
 
     static ActivityController<MainActivity> launch(File served) throws Exception {
         downloads().mkdirs();
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ShadowPackageManager device = shadowOf(packageManager);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-        packageManager.addActivityIfNotPresent(installer);
+        device.addActivityIfNotPresent(installer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataType(APK_TYPE);
-        packageManager.addIntentFilterForActivity(installer, filter);
+        device.addIntentFilterForActivity(installer, filter);
         if (served != null) UpdateServer.serve(served);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        Intent launcher = packageManager.getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         shadowOf(controller.get()).getNextStartedActivity(); // the permission request, taken by the permission controller
         return controller;
