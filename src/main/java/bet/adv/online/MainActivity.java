@@ -104,12 +104,14 @@ public class MainActivity extends AppCompatActivity {
     private void startDownloadApk(String endpoint) {
         System.out.println("download: " + endpoint);
         if (endpoint == null || endpoint.isEmpty()) return;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";
             String filename = path + "/" + VersionUtils.getPackgeName(this) + "-v" + VersionUtils.getVersionName(this) + ".apk";
             if (!VersionUtils.saveResponseOutput(endpoint, filename)) return;
             VersionUtils.installApkFile(this, new File(filename));
         });
+        executor.shutdown();
     }
 
     private void startVersionChecker() {
@@ -132,5 +134,6 @@ public class MainActivity extends AppCompatActivity {
             downloadApkEndpoint = url;
             handler.post(() -> updateAlertDialog.show());
         });
+        executor.shutdown();
     }
 }
