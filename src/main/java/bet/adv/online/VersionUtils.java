@@ -27,14 +27,14 @@ public final class VersionUtils {
 
     private static String getResponseString(String endpoint) {
         if (endpoint == null || endpoint.isEmpty()) return null;
-        HttpURLConnection uRLConnection = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(endpoint);
-            uRLConnection = (HttpURLConnection) url.openConnection();
-            uRLConnection.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
             StringBuilder builder = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(uRLConnection.getInputStream())
+                    new InputStreamReader(connection.getInputStream())
             )) {
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -47,8 +47,8 @@ public final class VersionUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (uRLConnection != null) {
-                uRLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
@@ -58,14 +58,14 @@ public final class VersionUtils {
         System.out.println("endpoint: " + endpoint);
         System.out.println("filename: " + filename);
         if (endpoint == null || endpoint.isEmpty() || filename == null || filename.isEmpty()) return false;
-        HttpURLConnection uRLConnection = null;
+        HttpURLConnection connection = null;
         FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(endpoint);
-            uRLConnection = (HttpURLConnection) url.openConnection();
-            uRLConnection.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
             fileOutputStream = new FileOutputStream(filename);
-            try (BufferedInputStream input = new BufferedInputStream(uRLConnection.getInputStream())) {
+            try (BufferedInputStream input = new BufferedInputStream(connection.getInputStream())) {
                 byte[] buff = new byte[1024 * 64];
                 int count;
                 while ((count = input.read(buff)) != -1) {
@@ -79,8 +79,8 @@ public final class VersionUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (uRLConnection != null) {
-                uRLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
             if (fileOutputStream != null) try {
                 fileOutputStream.close();
