@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";
-            String filename = path + "/" + VersionUtils.getPackgeName(this) + "-v" + VersionUtils.getVersionName(this) + ".apk";
+            String filename = path + "/" + VersionUtils.getPackageName(this) + "-v" + VersionUtils.getVersionName(this) + ".apk";
             if (!VersionUtils.saveResponseOutput(endpoint, filename)) return;
             VersionUtils.installApkFile(this, new File(filename));
         });

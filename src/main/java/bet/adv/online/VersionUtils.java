@@ -170,7 +170,7 @@ public final class VersionUtils {
         return (packageInfo != null) ? packageInfo.versionName : "";
     }
 
-    public static String getPackgeName(Context context) {
+    public static String getPackageName(Context context) {
         PackageInfo packageInfo = getPackInfo(context);
         return (packageInfo != null) ? packageInfo.packageName : "";
     }
