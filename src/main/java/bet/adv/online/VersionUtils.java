@@ -94,8 +94,7 @@ public final class VersionUtils {
     private static JSONObject getJsonFromString(String response) {
         if (response == null || response.isEmpty()) return null;
         try {
-            JSONObject object = new JSONObject(response);
-            return object;
+            return new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,8 +104,7 @@ public final class VersionUtils {
     public static JSONObject getResponseJson(String endpoint) {
         String json = getResponseString(endpoint);
         if (json == null || json.isEmpty()) return null;
-        JSONObject object = getJsonFromString(json);
-        return object;
+        return getJsonFromString(json);
     }
 
     public static String getCheckEndpoint() {
