@@ -3,6 +3,7 @@ package bet.adv.online;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             // Check the permissions you need.
             List<String> permissions = new ArrayList<>();
             for (String permission : requestPermissionList) {
-                if (activity.checkSelfPermission(permission) != 0) {
+                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission);
                 }
             }
